@@ -602,11 +602,11 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void hideOrShowDownloadButton(String file_url) {
         File file = new File(file_url);
-        // The download bar is always hidden. When the file is missing, the player bar is hidden as
-        // well.
+        // The download bar is always hidden. The player bar shows only when the file exists, also
+        // after a swipe from a song without one.
         download_container.setVisibility(View.GONE);
         if (file.exists()) {
-            download_container.setVisibility(View.GONE);
+            down_player_container.setVisibility(View.VISIBLE);
 
         } else {
 
