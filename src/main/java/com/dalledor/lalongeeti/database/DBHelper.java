@@ -22,7 +22,7 @@ import java.util.Scanner;
  * ids counted from 1.
  */
 public class DBHelper extends SQLiteOpenHelper {
-	public static final String SONGS_ASSET = "songs.json";
+	private static final String SONGS_ASSET = "songs.json";
 	private final Context mContext;
 
 	public DBHelper(Context context) {

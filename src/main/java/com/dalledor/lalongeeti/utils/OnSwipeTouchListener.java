@@ -10,8 +10,8 @@ import android.view.View;
  * Subclasses override the two callbacks.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
-	public static final int SWIPE_THRESHOLD = 100;
-	public static final int SWIPE_VELOCITY_THRESHOLD = 100;
+	private static final int SWIPE_THRESHOLD = 100;
+	private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 	private final GestureDetector gestureDetector;
 
 	public OnSwipeTouchListener(Context context) {
