@@ -250,10 +250,13 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
             public void onSwipeLeft() {
                 super.onSwipeLeft();
                 // The post-increment fetches the current id and moves songId forward. The reload
-                // below uses the new value.
-                song = mDBHelper.getSongDetails(songId++);
-                stopMediaPlayer();
-                setValueToTheComponents();
+                // below uses the new value. Ids run up to the song count, so no swipe goes past
+                // the last song.
+                if (songId < mDBHelper.getSongCount()) {
+                    song = mDBHelper.getSongDetails(songId++);
+                    stopMediaPlayer();
+                    setValueToTheComponents();
+                }
 
             }
         });
@@ -542,7 +545,8 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
         if (mainFile.exists()) {
 
             // MediaPlayer.create returns a player that is already prepared, so getDuration is
-            // valid right away.
+            // valid right away. The player it replaces is released first.
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(SongDetailsActivity.this, Uri.parse(mainFile.toString()));
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -556,10 +560,12 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
 
             // The max is in milliseconds, matching the positions written by the update thread.
             song_progress_seekbar.setMax(mediaPlayer.getDuration());
+            // This listener replaces the one above, so it rewinds too.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-
+                    mediaPlayer.seekTo(0);
+                    song_progress_seekbar.setProgress(0);
                     mPlayButton.setBackgroundResource(android.R.drawable.ic_media_play);
 
                 }
@@ -585,7 +591,8 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
         super.onStop();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 
-            stopMediaPlayer();
+            // Pauses rather than resets, so play works again when the user returns.
+            pauseSong();
 
         }
 

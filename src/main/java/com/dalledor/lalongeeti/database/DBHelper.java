@@ -3,6 +3,7 @@ package com.dalledor.lalongeeti.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -68,6 +69,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			return new Song(cursor.getString(0), cursor.getString(1), cursor.getInt(2));
 		}
+	}
+
+	public long getSongCount() {
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), Constant.TABLE);
 	}
 
 	public void addToFavourites(int id, int favourite) {

@@ -33,8 +33,10 @@ import com.dalledor.lalongeeti.utils.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -114,7 +116,7 @@ public class SongDetailsActivityTest {
     }
 
     @Test
-    public void swipesMoveBetweenSongsButNotBeforeTheFirst() throws Exception {
+    public void swipesMoveBetweenSongsButNotPastTheFirstOrLast() throws Exception {
         SongDetailsActivity activity = launch(new Intent());
         fling(activity, 300, 100, 50, 110);
         assertTrue(lyrics(activity).startsWith("A clay lamp burns"));
@@ -123,6 +125,11 @@ public class SongDetailsActivityTest {
         fling(activity, 50, 100, 300, 110);
         assertEquals(1, activity.songId);
         assertTrue(lyrics(activity).startsWith("The river wakes"));
+
+        activity = launchSong(3);
+        fling(activity, 300, 100, 50, 110);
+        assertEquals(3, activity.songId);
+        assertTrue(lyrics(activity).startsWith("Walk the open road"));
     }
 
     @Test
@@ -241,6 +248,17 @@ public class SongDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(181_000));
         assertFalse(player.isPlaying());
         assertEquals(android.R.drawable.ic_media_play, iconRes(activity.mPlayButton.getBackground()));
+
+        // Leaving the screen stops the audio; play works again on return.
+        ActivityController<SongDetailsActivity> screen =
+                Robolectric.buildActivity(SongDetailsActivity.class).setup();
+        player = players.get(players.size() - 1);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.get().mPlayButton.performClick();
+        screen.pause().stop().restart().start().resume();
+        assertFalse(player.isPlaying());
+        screen.get().mPlayButton.performClick();
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -252,6 +270,7 @@ public class SongDetailsActivityTest {
 
         fling(activity, 300, 100, 50, 110);
         assertEquals(View.VISIBLE, playerBar.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         MediaPlayer player = players.get(players.size() - 1);
         activity.mPlayButton.performClick();
         fling(activity, 300, 100, 50, 110);
