@@ -560,16 +560,6 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
 
             // The max is in milliseconds, matching the positions written by the update thread.
             song_progress_seekbar.setMax(mediaPlayer.getDuration());
-            // This listener replaces the one above, so it rewinds too.
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mediaPlayer) {
-                    mediaPlayer.seekTo(0);
-                    song_progress_seekbar.setProgress(0);
-                    mPlayButton.setBackgroundResource(android.R.drawable.ic_media_play);
-
-                }
-            });
 
         }
     }
