@@ -112,7 +112,7 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void initilizeUIComponents() {
-        lyrics = (TextView) findViewById(R.id.txtlyrics);
+        lyrics = findViewById(R.id.txtlyrics);
         mPlayButton = findViewById(R.id.btn_play);
         song_progress_seekbar = findViewById(R.id.player_seekbar);
         song_total_time_text = findViewById(R.id.total_time);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class Settings {
-	public static final int PRIVATE_MODE = 0;
+	public static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 	public static final String SETTINGS = "App_Settings";
 	public SharedPreferences preferences;
 	public SharedPreferences.Editor editor;
