@@ -265,12 +265,12 @@ public class SongDetailsActivity extends AppCompatActivity implements View.OnCli
         //Seekbar Change Listener//
         song_progress_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only user drags seek the player. The update thread also calls setProgress, and
                 // seeking on those calls would make the player chase its own position.
-                if (b) {
-                    mediaPlayer.seekTo(i);
+                if (fromUser) {
+                    mediaPlayer.seekTo(progress);
                 }
 
             }
